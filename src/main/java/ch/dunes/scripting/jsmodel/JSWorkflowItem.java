@@ -1,0 +1,53 @@
+package ch.dunes.scripting.jsmodel;
+
+import ch.dunes.model.workflow.WorkflowItem;
+
+import org.mozilla.javascript.Context;
+import org.mozilla.javascript.EvaluatorException;
+import org.mozilla.javascript.Scriptable;
+
+public class JSWorkflowItem extends JSObject implements org.mozilla.javascript.Scriptable
+{
+	// JS part
+	public static final String JS_NAME = "WorkflowItem";
+
+	public static JSObject createInstance(Scriptable scope, Object modelObject) throws EvaluatorException {
+        if (modelObject == null)
+            return null;
+        Context ctx = Context.getCurrentContext();
+        JSObject myObject = null;
+        try {
+            Object[] args = {modelObject};
+            myObject = (JSObject)ctx.newObject(scope,
+                                               JS_NAME, 
+                                               args);
+            myObject.setModelObject(modelObject);
+        } catch (Exception e) {
+            throw new EvaluatorException("Cannot create " + JS_NAME + " object : " + e);        
+        }
+        return myObject;
+    }
+    
+    private WorkflowItem getWorkflowItem() {
+        return (WorkflowItem)m_dbObject;
+    }
+
+
+	public String jsGet_name() {
+	    return getWorkflowItem().getDisplayName();
+	}
+		
+	public String jsGet_description() {
+	    return getWorkflowItem().getDescription();
+	}
+	
+	public JSWorkflowItem jsGet_nextItem() {
+	    WorkflowItem item = getWorkflowItem().getOutItem();
+	    JSWorkflowItem result = (JSWorkflowItem)Definitions.newScriptableObject(this, item);
+	    return result;
+	}
+	
+	public String getClassName() {
+		return JS_NAME;
+	}	
+}
