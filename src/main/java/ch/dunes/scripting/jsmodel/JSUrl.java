@@ -14,6 +14,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLConnection;
 import java.net.URLEncoder;
 
 import org.mozilla.javascript.Context;
@@ -204,15 +205,16 @@ public class JSUrl extends JSObject
         private String postGetContent(String content) throws EvaluatorException
         {
             this.receivedBuffer = new StringBuffer();
-            HttpURLConnection urlConn = null;
+            URLConnection urlConn = null;
             DataOutputStream printout = null;
             DataInputStream input = null;
             
             try
             {
-                urlConn = (HttpURLConnection) m_url.openConnection();
+                urlConn = m_url.openConnection();
 
-                urlConn.setRequestMethod(requestType);
+                if(urlConn instanceof HttpURLConnection)
+                    ((HttpURLConnection) urlConn).setRequestMethod(requestType);
                 urlConn.setDoInput(true);
                 urlConn.setDoOutput(content != null);
                 urlConn.setUseCaches(false);
@@ -257,8 +259,8 @@ public class JSUrl extends JSObject
                         IgnoredException.ignore(ex);
                     }
                 }
-                if(urlConn != null)
-                    urlConn.disconnect();
+                if(urlConn instanceof HttpURLConnection)
+                    ((HttpURLConnection) urlConn).disconnect();
             }
             
             return this.receivedBuffer.toString();

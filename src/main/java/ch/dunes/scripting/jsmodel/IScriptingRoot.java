@@ -1,0 +1,9 @@
+package ch.dunes.scripting.jsmodel;
+
+/**
+ * The root scope of a running script.
+ */
+public interface IScriptingRoot
+{
+	ExecutionContextObject getExecutionContext();
+}

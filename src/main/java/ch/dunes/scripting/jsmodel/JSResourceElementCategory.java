@@ -1,0 +1,47 @@
+package ch.dunes.scripting.jsmodel;
+
+import ch.dunes.model.resource.ResourceElementCategory;
+
+import org.mozilla.javascript.Context;
+import org.mozilla.javascript.EvaluatorException;
+import org.mozilla.javascript.Scriptable;
+
+public class JSResourceElementCategory extends JSObject
+{
+	public static final String JS_NAME = "ResourceElementCategory";
+
+	public static JSObject createInstance(Scriptable scope, Object modelObject) throws EvaluatorException
+	{
+		if(modelObject == null)
+			return null;
+		Context ctx = Context.getCurrentContext();
+		JSObject myObject = null;
+		try
+		{
+			Object[] args = { modelObject };
+			myObject = (JSObject)ctx.newObject(scope, JS_NAME, args);
+			myObject.setModelObject(modelObject);
+		}
+		catch(Exception e)
+		{
+			throw new EvaluatorException("Cannot create " + JS_NAME + " object : " + e);
+		}
+		return myObject;
+	}
+
+	@Override
+	public String getClassName()
+	{
+		return JS_NAME;
+	}
+
+	private ResourceElementCategory getResourceElementCategory()
+	{
+		return (ResourceElementCategory)m_dbObject;
+	}
+
+	public String jsGet_name()
+	{
+		return getResourceElementCategory().getName();
+	}
+}
