@@ -29,6 +29,7 @@ import java.util.Iterator;
 import org.mozilla.javascript.Context;
 import org.mozilla.javascript.EvaluatorException;
 import org.mozilla.javascript.Scriptable;
+import org.mozilla.javascript.Undefined;
 
 public class JSPolicyTemplate extends JSObject
 {
@@ -97,8 +98,9 @@ public class JSPolicyTemplate extends JSObject
     }
     
 	@SuppressWarnings("unchecked")
-	public JSPolicy jsFunction_apply(String name, Object properties) throws  EvaluatorException
+	public JSPolicy jsFunction_apply(Object policyName, Object properties) throws  EvaluatorException
 	{		
+		String name = (policyName==null || policyName instanceof Undefined) ? null : Context.toString(policyName);
 		if(name==null) name = "Instance of "+getPolicyTemplate().getName();
 		Hashtable table = null;
 		if(properties instanceof JSProperties)
