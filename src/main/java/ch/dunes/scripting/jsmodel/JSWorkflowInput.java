@@ -195,9 +195,9 @@ public class JSWorkflowInput extends JSObject
 		return "";
 	}
 
-	public Date jsGet_startDate()
+	public Object jsGet_startDate()
 	{
-		return getWorkflowInput().getCreationDate();
+		return Definitions.newScriptableObject(this, getWorkflowInput().getCreationDate());
 	}
 	
 	

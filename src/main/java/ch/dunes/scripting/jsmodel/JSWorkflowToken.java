@@ -956,7 +956,7 @@ public class JSWorkflowToken extends JSObject
 	 */
 	public Object jsGet_startDateAsDate()
 	{
-		return getWorkflowToken().getStartDate();
+		return Definitions.newScriptableObject(this, getWorkflowToken().getStartDate());
 	}
 
 
@@ -965,7 +965,7 @@ public class JSWorkflowToken extends JSObject
 	 */
 	public Object jsGet_endDateAsDate()
 	{
-		return getWorkflowToken().getEndDate();
+		return Definitions.newScriptableObject(this, getWorkflowToken().getEndDate());
 	}
 
 
