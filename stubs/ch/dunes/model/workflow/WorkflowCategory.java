@@ -6,13 +6,8 @@ import ch.dunes.model.ModelObject;
 public class WorkflowCategory extends ModelObject {
 
     public String name;
-    public String path;
 
     public String getName() {
         return name;
-    }
-
-    public String getPath() {
-        return path;
     }
 }
