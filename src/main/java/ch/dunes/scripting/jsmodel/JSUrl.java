@@ -267,6 +267,12 @@ public class JSUrl extends JSObject
         }
 
 	@Override
+        public Object unwrap()
+        {
+                return m_url;
+        }
+
+	@Override
         public Object getDefaultValue(Class typeHint)
         {
                 return m_url.toString();

@@ -117,7 +117,8 @@ class EngineTest {
     void convertsScriptValuesBack() {
         Workflow wf = workflow();
         Object[] r = (Object[])ExampleHost.run("var p = new Properties(); p.put('k', 'v');"
-                + "[new Date(5), undefined, p, wf, ['x', [new Date(6)]], {a: null, b: 'c'}]", Map.of("wf", wf), null);
+                + "var u = new URL('http://relay.example.net/api/'); u.addParameter('q', 'a b');"
+                + "[new Date(5), undefined, p, wf, ['x', [new Date(6)]], {a: null, b: 'c'}, u]", Map.of("wf", wf), null);
         assertEquals(new Date(5), r[0]);
         assertNull(r[1]);
         assertEquals(new java.util.Hashtable<>(Map.of("k", "v")), r[2]);
@@ -126,6 +127,7 @@ class EngineTest {
         assertEquals("x", arr[0]);
         assertArrayEquals(new Object[] { new Date(6) }, (Object[])arr[1]);
         assertEquals(new java.util.Hashtable<>(Map.of("a", TypeConverter.NULL_OBJECT, "b", "c")), r[5]);
+        assertEquals("http://relay.example.net/api/?q=a+b", ((java.net.URL)r[6]).toExternalForm());
         for (String s : new String[] { "var a = [1]; a.push(a); a", "var o = {}; o.x = [o]; o" })
             assertThrows(IllegalArgumentException.class, () -> ExampleHost.run(s, null, null));
     }
