@@ -215,9 +215,9 @@ public class JSProperties extends NativeObject implements Wrapper
 
 	private static void checkUrlReadRights(URL url)
 	{
-		if(url != null && "file".equalsIgnoreCase(url.getProtocol()))
+		if(JSUrl.localFile(url) != null)
 		{
-			checkReadRights(new File(url.getPath()));
+			checkReadRights(JSUrl.localFile(url));
 		}
 	}
 

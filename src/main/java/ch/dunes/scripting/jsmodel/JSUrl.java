@@ -15,7 +15,9 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 
 import org.mozilla.javascript.Context;
 import org.mozilla.javascript.EvaluatorException;
@@ -178,17 +180,6 @@ public class JSUrl extends JSObject
 
 	public String jsFunction_getContent() throws EvaluatorException
         {
-            if(m_url != null && "file".equalsIgnoreCase(m_url.getProtocol()))
-            {
-                File f = new File(m_url.getFile());
-                if(!FileHandlerAccessRightsFactory.getDefaultFileHandlerAccessRights()
-                        .hasRights(f, FileHandlerAccessRights.Rights.read))
-                {
-                    throw new EvaluatorException(
-                            "Permission denied on file '" + f.getAbsolutePath() + "' , read not allowed");
-                }
-            }
-
             return this.postGetContent(null);
         }
 
@@ -204,6 +195,17 @@ public class JSUrl extends JSObject
         
         private String postGetContent(String content) throws EvaluatorException
         {
+            File f = localFile(m_url);
+            if(f != null)
+            {
+                if(!FileHandlerAccessRightsFactory.getDefaultFileHandlerAccessRights()
+                        .hasRights(f, FileHandlerAccessRights.Rights.read))
+                {
+                    throw new EvaluatorException(
+                            "Permission denied on file '" + f.getAbsolutePath() + "' , read not allowed");
+                }
+            }
+
             this.receivedBuffer = new StringBuffer();
             URLConnection urlConn = null;
             DataOutputStream printout = null;
@@ -264,6 +266,28 @@ public class JSUrl extends JSObject
             }
             
             return this.receivedBuffer.toString();
+        }
+
+        /**
+         * The local file that opening this URL reads (for a jar: URL, the file of the URL before its "!/"),
+         * or null when it reads none.
+         */
+        static File localFile(URL url) throws EvaluatorException
+        {
+            if(url != null && "jar".equalsIgnoreCase(url.getProtocol()))
+            {
+                try
+                {
+                    return localFile(new URL(url.getFile().substring(0, url.getFile().indexOf("!/"))));
+                }
+                catch(MalformedURLException e)
+                {
+                    throw new EvaluatorException(e.getMessage());
+                }
+            }
+            if(url != null && "file".equalsIgnoreCase(url.getProtocol()))
+                return new File(URLDecoder.decode(url.getPath().replace("+", "%2B"), StandardCharsets.UTF_8));
+            return null;
         }
 
 	@Override

@@ -5,10 +5,13 @@ import static org.junit.jupiter.api.Assertions.*;
 import ch.dunes.scripting.example.ExampleHost;
 import com.sun.net.httpserver.HttpServer;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.*;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -48,12 +51,19 @@ class PropertiesAndUrlTest {
     @Test
     void propertiesLoad() throws Exception {
         File f = Files.writeString(tmp.resolve("a.properties"), "k=v").toFile();
-        Map<String, Object> in = Map.of("path", f.getPath(), "uri", f.toURI().toString());
-        assertEquals("d,v,v,v,v", run("function l(x) { var p = new Properties(); p.load(x); return p.get('k'); }"
-                + "[l('k=d'), l(path), l(uri), l(new URL(uri)), l(new File(path))].join()", in));
-        String d = denied(f);
-        assertEquals(String.join("|", d, d, d, d, "Invalide parameter"), onlyAllowed("ok", "var out = [];"
-                + "[path, uri, new URL(uri), new File(path), 5].forEach(function(x) {"
+        File jar = tmp.resolve("a.jar").toFile();
+        try (ZipOutputStream z = new ZipOutputStream(new FileOutputStream(jar))) {
+            z.putNextEntry(new ZipEntry("a.properties"));
+            z.write("k=j".getBytes());
+        }
+        Map<String, Object> in = Map.of("path", f.getPath(), "uri", f.toURI().toString(), "jar", "jar:" + jar.toURI() + "!/a.properties",
+                "up", tmp.toUri() + "ok/%2e%2e/a.properties");
+        assertEquals("d,v,v,v,v,j,j", run("function l(x) { var p = new Properties(); p.load(x); return p.get('k'); }"
+                + "[l('k=d'), l(path), l(uri), l(new URL(uri)), l(new File(path)), l(jar), l(new URL(jar))].join()", in));
+        String d = denied(f), j = denied(jar);
+        assertEquals(String.join("|", d, d, d, d, j, j, denied(new File(tmp + "/ok/../a.properties")), "Invalide parameter"),
+                onlyAllowed("ok", "var out = [];"
+                + "[path, uri, new URL(uri), new File(path), jar, new URL(jar), new URL(up), 5].forEach(function(x) {"
                 + " try { new Properties().load(x); out.push('read') } catch (e) { out.push(e.message) } }); out.join('|')", in));
     }
 
@@ -99,7 +109,8 @@ class PropertiesAndUrlTest {
         File f = Files.writeString(tmp.resolve("c.txt"), "a\nb").toFile();
         Map<String, Object> in = Map.of("uri", f.toURI().toString());
         assertEquals("a\nb\n", run("new URL(uri).getContent()", in));
-        assertEquals(denied(f), onlyAllowed("ok", "try { new URL(uri).getContent() } catch (e) { e.message }", in));
+        assertEquals(denied(f) + "|" + denied(f), onlyAllowed("ok", "var u = new URL(uri), out = [];"
+                + "[u.getContent, u.post].forEach(function(g) { try { g.call(u) } catch (e) { out.push(e.message) } }); out.join('|')", in));
     }
 
     @Test
