@@ -153,9 +153,12 @@ public class JSResourceElement extends JSObject
                     throw new EvaluatorException("Permission denied on file '" + fileName + "' , write not allowed");
                 }
     	        FileOutputStream output = new FileOutputStream(fileName);
+    	        try {
     	        output.write(getResourceElement().getResourceElementContent().getContent());
     	        output.flush();
+    	        } finally {
     	        output.close();
+    	        }
             }catch(Exception ex)
             {
                 throw new EvaluatorException("Cannot write content to file '" + fileName + "' : " + ex);

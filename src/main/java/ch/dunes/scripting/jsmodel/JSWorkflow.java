@@ -31,6 +31,7 @@ import ch.dunes.vso.sdk.api.IUsernamePasswordToken;
 
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Calendar;
@@ -109,6 +110,19 @@ public class JSWorkflow
     catch (Exception e)
     {
       IgnoredException.ignore(e);
+    }
+    finally
+    {
+      if (out != null) {
+        try
+        {
+          out.close();
+        }
+        catch (IOException e)
+        {
+          IgnoredException.ignore(e);
+        }
+      }
     }
   }
   

@@ -64,7 +64,7 @@ public class JSWorkflowToken extends JSObject
 	public static String WORKFLOW_TOKEN_ANSWER_3_2 = "answer";
 	public static String WORKFLOW_TOKEN_EXECUTION_3_2 = "display";
 
-	private final static int MAX_REFRESH_RETRIES = 100000;
+	private final static int MAX_REFRESH_RETRIES = 100;
 
 	/**
 	 * Factory method.
