@@ -215,9 +215,10 @@ public class JSProperties extends NativeObject implements Wrapper
 
 	private static void checkUrlReadRights(URL url)
 	{
-		if(JSUrl.localFile(url) != null)
+		File file = JSUrl.localFile(url);
+		if(file != null)
 		{
-			checkReadRights(JSUrl.localFile(url));
+			checkReadRights(file);
 		}
 	}
 

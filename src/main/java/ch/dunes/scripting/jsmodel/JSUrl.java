@@ -196,14 +196,11 @@ public class JSUrl extends JSObject
         private String postGetContent(String content) throws EvaluatorException
         {
             File f = localFile(m_url);
-            if(f != null)
+            if(f != null && !FileHandlerAccessRightsFactory.getDefaultFileHandlerAccessRights()
+                    .hasRights(f, FileHandlerAccessRights.Rights.read))
             {
-                if(!FileHandlerAccessRightsFactory.getDefaultFileHandlerAccessRights()
-                        .hasRights(f, FileHandlerAccessRights.Rights.read))
-                {
-                    throw new EvaluatorException(
-                            "Permission denied on file '" + f.getAbsolutePath() + "' , read not allowed");
-                }
+                throw new EvaluatorException(
+                        "Permission denied on file '" + f.getAbsolutePath() + "' , read not allowed");
             }
 
             this.receivedBuffer = new StringBuffer();
