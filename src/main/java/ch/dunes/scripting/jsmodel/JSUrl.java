@@ -303,7 +303,7 @@ public class JSUrl extends JSObject
 	{
 		return IPHelper.getHostnameOrIPRegexStr();
 	}
-	public static String jsFunction_tnamePatternStr()
+	public static String jsFunction_getHostnamePatternStr()
 	{
 		return IPHelper.getHostnameRegexStr();
 	}

@@ -118,7 +118,7 @@ class PropertiesAndUrlTest {
         assertEquals("11000000000 11010110000 00010110000 00010000000 00000110000 [::1]1.2.3.4::1", run(
                 "var U = URL.prototype, hosts = ['example.com', 'a-b.c1', '-bad.com', '1.2.3.4', '256.1.1.1', '::1',"
                 + " 'fe80::1:2', '1::2::3', 'host_x', '123', ''];"
-                + "[[U.isValidHostname, U.tnamePatternStr()], [U.isValidHostnameOrIPAddress, U.getHostnameOrIPPatternStr()],"
+                + "[[U.isValidHostname, U.getHostnamePatternStr()], [U.isValidHostnameOrIPAddress, U.getHostnameOrIPPatternStr()],"
                 + " [U.isValidIPAddress, U.getIPAddressPatternStr()], [U.isValidIPv4Address, U.getIPv4AddressPatternStr()],"
                 + " [new URL('http://x/').isValidIPv6Address, U.getIPv6AddressPatternStr()]].map(function(c) {"
                 + " var re = new RegExp('^(?:' + c[1] + ')$');"
