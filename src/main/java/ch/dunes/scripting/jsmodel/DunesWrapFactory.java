@@ -135,11 +135,11 @@ public class DunesWrapFactory extends WrapFactory {
             } else {
                 VcoContext ctx = (VcoContext)cx;
                 try{
-                    ctx.setClassShuttingSuspended(true);
+                    ctx.setClassShutterSuspended(true);
                     wrap = super.wrapAsJavaObject(cx, scope, javaObject, staticType);
                 
                 }finally {
-                    ctx.setClassShuttingSuspended(false);
+                    ctx.setClassShutterSuspended(false);
                 }
             }
 

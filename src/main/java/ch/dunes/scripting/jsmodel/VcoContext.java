@@ -8,20 +8,20 @@ import org.mozilla.javascript.ContextFactory;
  */
 public class VcoContext extends Context
 {
-	private boolean m_classShuttingSuspended;
+	private boolean m_classShutterSuspended;
 
 	protected VcoContext(ContextFactory factory)
 	{
 		super(factory);
 	}
 
-	public void setClassShuttingSuspended(boolean suspended)
+	public void setClassShutterSuspended(boolean suspended)
 	{
-		m_classShuttingSuspended = suspended;
+		m_classShutterSuspended = suspended;
 	}
 
-	public boolean isClassShuttingSuspended()
+	public boolean isClassShutterSuspended()
 	{
-		return m_classShuttingSuspended;
+		return m_classShutterSuspended;
 	}
 }
