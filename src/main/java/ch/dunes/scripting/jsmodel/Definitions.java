@@ -39,10 +39,10 @@ public class Definitions {
     };
 
     /** list of mappers */
-    protected Hashtable<ScriptingMapper, MapperStatus> s_mappers = new Hashtable<ScriptingMapper, Definitions.MapperStatus>();
+    protected Hashtable<ScriptingMapper, MapperStatus> m_mappers = new Hashtable<ScriptingMapper, Definitions.MapperStatus>();
 
     private Definitions() {
-        addMapper(new ch.dunes.scripting.jsmodel.JSMapper());
+        addMapper(new JSMapper());
     }
 
     public synchronized static Definitions getSharedDefinition() {
@@ -102,7 +102,7 @@ public class Definitions {
 
     private void doDefineSingletonsInScope(Scriptable scope) {
         loadMappers();
-        for (ScriptingMapper mapper : s_mappers.keySet()) {
+        for (ScriptingMapper mapper : m_mappers.keySet()) {
             mapper.defineSingletonsInScope(scope);
         }
     }
@@ -137,7 +137,7 @@ public class Definitions {
 
     private void doDefineTypesInScope(Scriptable scope) {
         loadMappers();
-        for (ScriptingMapper mapper : s_mappers.keySet()) {
+        for (ScriptingMapper mapper : m_mappers.keySet()) {
             mapper.defineTypesInScope(scope);
         }
 
@@ -162,10 +162,10 @@ public class Definitions {
     }
 
     public void addMapper(ScriptingMapper mapper) {
-        synchronized (s_mappers) {
+        synchronized (m_mappers) {
             LoggerFactory.getLogger(Definitions.class).info("Adding mapper : " + mapper);
-            if (s_mappers.get(mapper) == null) {
-                s_mappers.put(mapper, MapperStatus.notLoaded);
+            if (m_mappers.get(mapper) == null) {
+                m_mappers.put(mapper, MapperStatus.notLoaded);
             } else {
                 System.out.println("Scripting mapper added twice ");
             }
@@ -173,8 +173,8 @@ public class Definitions {
     }
 
     public void removeMapper(ScriptingMapper mapper) {
-        synchronized (s_mappers) {
-            if (s_mappers.remove(mapper) != null) {
+        synchronized (m_mappers) {
+            if (m_mappers.remove(mapper) != null) {
                 mapper.unloadMapper();
             }
         }
@@ -187,30 +187,30 @@ public class Definitions {
 
     private void doDefineModelInScope(Scriptable scope) {
         loadMappers();
-        for (ScriptingMapper m : s_mappers.keySet()) {
+        for (ScriptingMapper m : m_mappers.keySet()) {
             m.defineInScope(scope);
         }
     }
 
     private void doUndefineModelInScope(Scriptable scope) {
         loadMappers();
-        for (ScriptingMapper m : s_mappers.keySet()) {
+        for (ScriptingMapper m : m_mappers.keySet()) {
             m.undefineInScope(scope);
         }
     }
 
     public void loadMappers() {
-        synchronized (s_mappers) {
+        synchronized (m_mappers) {
             ScriptModuleHelper.class.getName();
             ArrayList<ScriptingMapper> loaded = new ArrayList<ScriptingMapper>();
-            for (Map.Entry<ScriptingMapper, MapperStatus> entry : s_mappers.entrySet()) {
+            for (Map.Entry<ScriptingMapper, MapperStatus> entry : m_mappers.entrySet()) {
                 if (entry.getValue() != MapperStatus.loaded) {
                     entry.getKey().loadMapper();
                     loaded.add(entry.getKey());
                 }
             }
             for (ScriptingMapper scriptingMapper : loaded) {
-                s_mappers.put(scriptingMapper, MapperStatus.loaded);
+                m_mappers.put(scriptingMapper, MapperStatus.loaded);
             }
         }
     }
@@ -229,13 +229,12 @@ public class Definitions {
 
     private static Object toJavaObject0(Object o, Stack<Object> cyclicSupport) {
         if (o != null) {
-            Object jsObject = o;
-            boolean isContainer = isContainerObject(jsObject);
+            boolean isContainer = isContainerObject(o);
             if (isContainer) {
-                if (cyclicSupport.contains(jsObject)) {
+                if (cyclicSupport.contains(o)) {
                     throw new IllegalArgumentException("Cannot convert recursive JavaScript structures!");
                 }
-                cyclicSupport.push(jsObject);
+                cyclicSupport.push(o);
             }
             try {
                 if (o.getClass().getName().endsWith("javascript.NativeDate")) {

@@ -89,9 +89,9 @@ public class DunesWrapFactory extends WrapFactory {
         } else {
             Scriptable result = null;
             // iterate over a copy of the mappers
-            Iterator iter = new Vector<ScriptingMapper>(Definitions.getSharedDefinition().s_mappers.keySet()).iterator();
+            Iterator<ScriptingMapper> iter = new Vector<ScriptingMapper>(Definitions.getSharedDefinition().m_mappers.keySet()).iterator();
             while (iter.hasNext()) {
-                ScriptingMapper mapper = (ScriptingMapper)iter.next();
+                ScriptingMapper mapper = iter.next();
                 result = mapper.wrapObjectInScope(scope, javaObject);
                 if (result != null) {
                     break;

@@ -58,10 +58,10 @@ class EngineTest {
 
             ByteArrayOutputStream buf = new ByteArrayOutputStream();
             System.setOut(new PrintStream(buf, true));
-            int size = defs.s_mappers.size();
+            int size = defs.m_mappers.size();
             defs.addMapper(rec);
             defs.addMapper(rec);
-            assertEquals(size + 1, defs.s_mappers.size());
+            assertEquals(size + 1, defs.m_mappers.size());
             assertTrue(buf.toString().contains("Scripting mapper added twice"));
             Definitions.defineModelInScope(scope);
             Definitions.undefineModelInScope(scope);
@@ -69,7 +69,7 @@ class EngineTest {
             defs.removeMapper(rec);
             defs.removeMapper(rec);
             assertEquals("load,define,undefine,singletons,unload,", rec.calls.toString());
-            assertEquals(size, defs.s_mappers.size());
+            assertEquals(size, defs.m_mappers.size());
         } finally {
             System.setOut(out);
             defs.removeMapper(rec);
