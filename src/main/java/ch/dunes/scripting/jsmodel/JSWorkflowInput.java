@@ -105,7 +105,7 @@ public class JSWorkflowInput extends JSObject
             else 
                 autologon = new Boolean(inAutologon.toString());
 
-            return this.getWorkflowInput(true, autologon, host, port, url, useHTTPS);
+            return this.getWorkflowInputUrl(true, autologon, host, port, url, useHTTPS);
         }
         
         public JSUrl jsFunction_getInteractionUrl(Object secure, Object inHost, Object inPort)
@@ -129,7 +129,7 @@ public class JSWorkflowInput extends JSObject
             else 
                 port = inPort.toString();
             
-            return this.getWorkflowInput(false, false, host, port, useHTTPS);
+            return this.getWorkflowInputUrl(false, false, host, port, useHTTPS);
         }
 
         public JSUrl jsFunction_getWebviewAnswerUrl(Object inWebviewUrlFolder,
@@ -178,7 +178,7 @@ public class JSWorkflowInput extends JSObject
             else 
                 page = inPage.toString();
 
-            return this.getWebviewWorkflowToken(autologon, host, port, url, useHTTPS,
+            return this.getWebviewWorkflowInputUrl(autologon, host, port, url, useHTTPS,
                 webviewUrlFolder, page);
         }
 
@@ -211,10 +211,10 @@ public class JSWorkflowInput extends JSObject
 		} 
 	}
 
-        private JSUrl getWorkflowInput(boolean answer, boolean autologon, String host, String port,
+        private JSUrl getWorkflowInputUrl(boolean answer, boolean autologon, String host, String port,
                 String url, boolean secure)
         {
-            JSUrl jsUrl = this.getWorkflowInput(answer, autologon, host, port, secure);
+            JSUrl jsUrl = this.getWorkflowInputUrl(answer, autologon, host, port, secure);
             if(autologon && url != null && !url.equals(""))
                 jsUrl.jsFunction_addParameter("returnUrl", url);
             else
@@ -250,7 +250,7 @@ public class JSWorkflowInput extends JSObject
             return jsUrl;
         }
         
-	private JSUrl getWorkflowInput(boolean answer, boolean autologon, String host,
+	private JSUrl getWorkflowInputUrl(boolean answer, boolean autologon, String host,
                 String port, boolean secure)
 	{
 
@@ -274,11 +274,11 @@ public class JSWorkflowInput extends JSObject
             if(secure)
                 protocol = "https";
 
-            String sufix;
+            String suffix;
             if(answer)
-                sufix = JSWorkflowToken.WORKFLOW_TOKEN_ANSWER_3_2;
+                suffix = JSWorkflowToken.WORKFLOW_TOKEN_ANSWER_3_2;
             else
-                sufix = JSWorkflowToken.WORKFLOW_TOKEN_EXECUTION_3_2;
+                suffix = JSWorkflowToken.WORKFLOW_TOKEN_EXECUTION_3_2;
 
             String baseUrl = IPHelper.buildEscapedUrl(protocol, host, port, 
                 new String[] {
@@ -287,7 +287,7 @@ public class JSWorkflowInput extends JSObject
                     "/",
                     JSWorkflow.WEBVIEWNAME_3_2,
                     "/webform.html?cmd=",
-                    sufix });
+                    suffix });
 
             try
             {
@@ -307,10 +307,10 @@ public class JSWorkflowInput extends JSObject
             }
 	}
 	
-	private JSUrl getWebviewWorkflowToken(boolean autologon, String host, String port,
+	private JSUrl getWebviewWorkflowInputUrl(boolean autologon, String host, String port,
                 String url, boolean secure, String webviewUrlFolder, String page)
 	{
-            JSUrl jsUrl = this.getWebviewWorkflowToken(autologon, host, port, secure,
+            JSUrl jsUrl = this.getWebviewWorkflowInputUrl(autologon, host, port, secure,
                 webviewUrlFolder, page);
             if(url != null && !url.equals(""))
                 jsUrl.jsFunction_addParameter("returnUrl", url);
@@ -318,7 +318,7 @@ public class JSWorkflowInput extends JSObject
             return jsUrl;
         }
         
-	private JSUrl getWebviewWorkflowToken(boolean autologon, String host, String port,
+	private JSUrl getWebviewWorkflowInputUrl(boolean autologon, String host, String port,
                 boolean secure,
            String webviewUrlFolder, String page)
 	{
@@ -345,11 +345,11 @@ public class JSWorkflowInput extends JSObject
             if(webviewUrlFolder == null)
                 webviewUrlFolder = JSWorkflow.DEFAULT_WEBVIEW_URL_FOLDER;
 
-            String sufix;
+            String suffix;
             if(page == null || page.length() == 0)
-                sufix = JSWorkflow.WEBFORM_PAGE_URL;
+                suffix = JSWorkflow.WEBFORM_PAGE_URL;
             else
-                sufix = page;
+                suffix = page;
             
             String baseUrl = IPHelper.buildEscapedUrl(protocol, host, port, new String[] {
                                 "/",
@@ -357,7 +357,7 @@ public class JSWorkflowInput extends JSObject
                                 "/",
                                 webviewUrlFolder,
                                 "/",
-                                sufix});
+                                suffix});
             
             if(baseUrl != null)
             {
@@ -390,14 +390,14 @@ public class JSWorkflowInput extends JSObject
 	
 	private void reloadWorkflowInput()
 	{
-		WorkflowInput reloadedWorkflowToken = null;
+		WorkflowInput reloadedWorkflowInput = null;
 		try 
 		{
-			reloadedWorkflowToken = ((IWorkflowFactory)this.getWorkflowInput()
+			reloadedWorkflowInput = ((IWorkflowFactory)this.getWorkflowInput()
                             .getFactory())
 				.getWorkflowInputForId(this.getWorkflowInput().getId());
 			
-			m_dbObject = reloadedWorkflowToken;
+			m_dbObject = reloadedWorkflowInput;
 		} 
 		catch (Exception ex) 
 		{

@@ -328,7 +328,7 @@ public class JSWorkflowToken extends JSObject
 		{
 			autoLogonBoolean = false;
 		}
-		return getWorkflowToken(true, autoLogonBoolean, hostString, portString, url, useHTTPS);
+		return getWorkflowTokenUrl(true, autoLogonBoolean, hostString, portString, url, useHTTPS);
 	}
 
 	/**
@@ -377,7 +377,7 @@ public class JSWorkflowToken extends JSObject
 			portString = null;
 		}
 
-		return getWorkflowToken(false, false, hostString, portString, useHTTPS);
+		return getWorkflowTokenUrl(false, false, hostString, portString, useHTTPS);
 	}
 
 	/**
@@ -474,7 +474,7 @@ public class JSWorkflowToken extends JSObject
 			webformPage = null;
 		}
 
-		return getWebviewWorkflowToken(autoLogonBoolean, hostString, portString, url, useHTTPS, webviewUrlFolder, webformPage);
+		return getWebviewWorkflowTokenUrl(autoLogonBoolean, hostString, portString, url, useHTTPS, webviewUrlFolder, webformPage);
 	}
 
 
@@ -684,9 +684,9 @@ public class JSWorkflowToken extends JSObject
 	/**
 	 * Builds the webform URL and adds a return URL (the given one, or the default webview page).
 	 */
-	private JSUrl getWorkflowToken(boolean answer, boolean autoLogon, String host, String port, String returnUrl, boolean secure)
+	private JSUrl getWorkflowTokenUrl(boolean answer, boolean autoLogon, String host, String port, String returnUrl, boolean secure)
 	{
-		JSUrl jsUrl = getWorkflowToken(answer, autoLogon, host, port, secure);
+		JSUrl jsUrl = getWorkflowTokenUrl(answer, autoLogon, host, port, secure);
 
 		if(autoLogon && returnUrl != null && !returnUrl.equals(""))
 		{
@@ -724,10 +724,10 @@ public class JSWorkflowToken extends JSObject
 			if(secure)
 				protocol = "https";
 
-			String returnUrl_temp = 
+			String defaultReturnUrl = 
 					protocol + "://" + host + ":" + port + "/" + JSWorkflow.WEBAPPNAME_3_2 + "/" + 
 					JSWorkflow.WEBVIEWNAME_3_2 + "/default.html";
-			jsUrl.jsFunction_addParameter("returnUrl", returnUrl_temp);
+			jsUrl.jsFunction_addParameter("returnUrl", defaultReturnUrl);
 		}
 
 		return jsUrl;
@@ -736,7 +736,7 @@ public class JSWorkflowToken extends JSObject
 	/**
 	 * Builds the webform URL for this token.
 	 */
-	private JSUrl getWorkflowToken(boolean answer, boolean autoLogon, String host, String port, boolean secure)
+	private JSUrl getWorkflowTokenUrl(boolean answer, boolean autoLogon, String host, String port, boolean secure)
 	{
 		// Set host
 		if(host == null)
@@ -771,19 +771,19 @@ public class JSWorkflowToken extends JSObject
 		if(secure)
 			protocol = "https";
 
-		String sufix;
+		String suffix;
 		if(answer)
 		{
-			sufix = WORKFLOW_TOKEN_ANSWER_3_2;
+			suffix = WORKFLOW_TOKEN_ANSWER_3_2;
 		}
 		else
 		{
-			sufix = WORKFLOW_TOKEN_EXECUTION_3_2;
+			suffix = WORKFLOW_TOKEN_EXECUTION_3_2;
 		}
 
 		String baseUrl =
 			IPHelper.buildEscapedUrl(protocol, host, port, new String[] { "/", JSWorkflow.WEBAPPNAME_3_2, "/", JSWorkflow.WEBVIEWNAME_3_2,
-                            "/webform.html?cmd=", sufix });
+                            "/webform.html?cmd=", suffix });
 
 		URL url;
 		try
@@ -809,9 +809,9 @@ public class JSWorkflowToken extends JSObject
 	/**
 	 * Builds the webview answer URL and adds the return URL if one is given.
 	 */
-	private JSUrl getWebviewWorkflowToken(boolean autoLogon, String host, String port, String returnUrl, boolean secure, String webview_url_folder, String page)
+	private JSUrl getWebviewWorkflowTokenUrl(boolean autoLogon, String host, String port, String returnUrl, boolean secure, String webview_url_folder, String page)
 	{
-		JSUrl jsUrl = getWebviewWorkflowToken(autoLogon, host, port, secure, webview_url_folder, page);
+		JSUrl jsUrl = getWebviewWorkflowTokenUrl(autoLogon, host, port, secure, webview_url_folder, page);
 
 		if(returnUrl != null && !returnUrl.equals(""))
 		{
@@ -824,7 +824,7 @@ public class JSWorkflowToken extends JSObject
 	/**
 	 * Builds the webview answer URL for this token.
 	 */
-	private JSUrl getWebviewWorkflowToken(boolean autoLogon, String host, String port, boolean secure, String webview_url_folder, String page)
+	private JSUrl getWebviewWorkflowTokenUrl(boolean autoLogon, String host, String port, boolean secure, String webview_url_folder, String page)
 	{
 		// Set host
 		if(host == null)
@@ -864,20 +864,20 @@ public class JSWorkflowToken extends JSObject
 			webview_url_folder = JSWorkflow.DEFAULT_WEBVIEW_URL_FOLDER;
 		}
 
-		String sufix; 
+		String suffix; 
 		if(page != null && page.length() != 0)
 		{
-			sufix = page;
+			suffix = page;
 		}
 		else
 		{
-			sufix = JSWorkflow.WEBFORM_PAGE_URL;
+			suffix = JSWorkflow.WEBFORM_PAGE_URL;
 		}
 
 		String baseUrl =
 			IPHelper.buildEscapedUrl(protocol, host, port, new String[] { "/", 
 			                         JSWorkflow.WEBVIEW_APP_NAME, "/",
-                          			 webview_url_folder, "/", sufix, 
+                          			 webview_url_folder, "/", suffix, 
                           			 "?cmd=answer" });
 
 		if (baseUrl == null)
