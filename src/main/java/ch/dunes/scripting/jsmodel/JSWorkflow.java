@@ -68,19 +68,19 @@ public class JSWorkflow
   public static final String JS_NAME = "Workflow";
   private Scriptable parent;
   
-  public static JSObject createInstance(Scriptable scope, Object vh)
+  public static JSObject createInstance(Scriptable scope, Object obj)
     throws EvaluatorException
   {
-    if (vh == null) {
+    if (obj == null) {
       return null;
     }
     Context ctx = Context.getCurrentContext();
     JSObject myObject = null;
     try
     {
-      Object[] args = { vh };
-      myObject = (JSObject)ctx.newObject(scope, "Workflow", args);
-      myObject.setModelObject(vh);
+      Object[] args = { obj };
+      myObject = (JSObject)ctx.newObject(scope, JS_NAME, args);
+      myObject.setModelObject(obj);
       ((JSWorkflow)myObject).parent = scope;
     }
     catch (Exception e)
@@ -248,7 +248,7 @@ public class JSWorkflow
   @Override
   public String getClassName()
   {
-    return "Workflow";
+    return JS_NAME;
   }
   
   public Object jsFunction_execute(Object properties, Object uname, String pwd)
@@ -388,14 +388,14 @@ public class JSWorkflow
         username = (String)token.getPrincipal();
         password = PasswordTokenUtils.prepare(getFactory().getSessionID()).toCharArray();
       }
-      if (values.get("__taskName") != null) {
-        taskName = values.get("__taskName").toString();
+      if (values.get(TASK_NAME) != null) {
+        taskName = values.get(TASK_NAME).toString();
       }
-      if (values.get("__username") != null) {
-        username = values.get("__username").toString();
+      if (values.get(USERNAME) != null) {
+        username = values.get(USERNAME).toString();
       }
-      if (values.get("__password") != null) {
-        password = values.get("__password").toString().toCharArray();
+      if (values.get(PASSWORD) != null) {
+        password = values.get(PASSWORD).toString().toCharArray();
       }
       for (Iterator<ScriptModuleParameter> iter = params.iterator(); iter.hasNext();)
       {
