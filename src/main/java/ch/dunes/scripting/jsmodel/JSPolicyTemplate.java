@@ -37,9 +37,9 @@ public class JSPolicyTemplate extends JSObject
 
 	public static final String JS_NAME = "PolicyTemplate";
 	
-    public static JSPolicyTemplate createInstance(Scriptable scope, Object vh) throws EvaluatorException
+    public static JSPolicyTemplate createInstance(Scriptable scope, Object obj) throws EvaluatorException
     {
-        if(vh == null) {
+        if(obj == null) {
             return null;
         }
         
@@ -47,9 +47,9 @@ public class JSPolicyTemplate extends JSObject
         JSPolicyTemplate myObject = null;
         
         try {
-            Object[] args = { vh };
+            Object[] args = { obj };
             myObject = (JSPolicyTemplate) ctx.newObject(scope, JS_NAME, args);
-            myObject.setModelObject(vh);
+            myObject.setModelObject(obj);
         }catch(Exception e)
         {
             throw new EvaluatorException("Cannot create PolicyTemplate object : " + e);

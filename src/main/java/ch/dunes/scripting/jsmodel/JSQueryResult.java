@@ -14,9 +14,9 @@ public class JSQueryResult extends JSObject implements Scriptable
 
     public static final String JS_NAME = "QueryResult";
     
-    public static JSObject createInstance(Scriptable scope, Object vh) throws EvaluatorException
+    public static JSObject createInstance(Scriptable scope, Object obj) throws EvaluatorException
     {
-        if(vh == null) {
+        if(obj == null) {
             return null;
         }
         
@@ -24,9 +24,9 @@ public class JSQueryResult extends JSObject implements Scriptable
         JSObject myObject = null; 
         
         try {
-            Object[] args = { vh };
+            Object[] args = { obj };
             myObject = (JSObject) ctx.newObject(scope, JS_NAME, args);
-            myObject.setModelObject(vh);
+            myObject.setModelObject(obj);
         }catch(Exception e)
         {
             throw new EvaluatorException("Cannot create QueryResult object : " + e);

@@ -18,9 +18,9 @@ public class JSWebView extends JSObject
 
         public static final String JS_NAME = "WebView";
 
-        public static JSWebView createInstance(Scriptable scope, Object vh) throws EvaluatorException
+        public static JSWebView createInstance(Scriptable scope, Object obj) throws EvaluatorException
         {
-                if(vh == null)
+                if(obj == null)
                         return null;
 
                 Context ctx = Context.getCurrentContext();
@@ -29,11 +29,11 @@ public class JSWebView extends JSObject
 
                 try
                 {
-                        Object[] args = { vh };
+                        Object[] args = { obj };
 
                         myObject = (JSWebView)ctx.newObject(scope, JS_NAME, args);
 
-                        myObject.setModelObject(vh);
+                        myObject.setModelObject(obj);
                 }
                 catch(Exception e)
                 {

@@ -21,10 +21,10 @@ public class JSWorkflowInput extends JSObject
 	
 	private static final long serialVersionUID = 1L;
 
-        public static JSObject createInstance(Scriptable scope, Object vh)
+        public static JSObject createInstance(Scriptable scope, Object obj)
             throws JavaScriptException
         {
-                if(vh == null)
+                if(obj == null)
                         return null;
 
                 Context ctx = Context.getCurrentContext();
@@ -33,11 +33,11 @@ public class JSWorkflowInput extends JSObject
 
                 try 
                 {
-                        Object[] args = { vh };
+                        Object[] args = { obj };
 
                         myObject = (JSObject)ctx.newObject(scope, JS_NAME, args);
 
-                        myObject.setModelObject(vh);
+                        myObject.setModelObject(obj);
                 }
                 catch(Exception e)
                 {
