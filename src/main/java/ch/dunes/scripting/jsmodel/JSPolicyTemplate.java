@@ -174,23 +174,23 @@ public class JSPolicyTemplate extends JSObject
 				Object val = table.get(k);
 
 				PolicyItem item = policy.forTag(k);
-				if((Object)item instanceof PolicyItemObject)
+				if(item instanceof PolicyItemObject)
 				{
 					try {
 						val = Definitions.toJavaObject(val);
-						((PolicyItemObject)(Object)item).setObject(val);
+						((PolicyItemObject)item).setObject(val);
 					} catch (UnsupportedEncodingException e1) {
 						IgnoredException.ignore(e1);
 					}					
 				}
-				else if((Object)item instanceof PolicyItemSchedule)
+				else if(item instanceof PolicyItemSchedule)
 				{
 					try {
 						val = Definitions.toJavaObject(val);
 						if(val instanceof RecurrencePattern)
 						{
 							RecurrencePattern pattern = (RecurrencePattern)val;
-							((PolicyItemSchedule)(Object)item).setRecurrentPattern(pattern);
+							((PolicyItemSchedule)item).setRecurrentPattern(pattern);
 						}
 					} catch (ParseException e1) {
 						IgnoredException.ignore(e1);
@@ -232,12 +232,12 @@ public class JSPolicyTemplate extends JSObject
         Iterator<PolicyItem> iter = items.iterator();
         while(iter.hasNext()) {
         	
-        	PolicyItem item = (PolicyItem)iter.next();
+        	PolicyItem item = iter.next();
         	if(item.getTag().equals(value)) {
         		
-        		if((Object)item instanceof PolicyItemObject) {        			        			
+        		if(item instanceof PolicyItemObject) {        			        			
         			
-        			Object real = ((PolicyItemObject)(Object)item).getObject();
+        			Object real = ((PolicyItemObject)item).getObject();
         			log.debug("++Policy item : "+real);        			
         			return Definitions.newScriptableObject(this,real);
         		}
@@ -275,8 +275,8 @@ public class JSPolicyTemplate extends JSObject
     {
         try {
             Collection<Attribute> attributes = getPolicyTemplate().getAttributes();
-            for (Iterator attrIter = attributes.iterator(); attrIter.hasNext();) {
-                Attribute attribute = (Attribute) attrIter.next();
+            for (Iterator<Attribute> attrIter = attributes.iterator(); attrIter.hasNext();) {
+                Attribute attribute = attrIter.next();
                 if(attribute.getName().equals(key)) {
                     Object val = attribute.getValue(getPolicyTemplate().getFactory());                   
                     return Definitions.newScriptableObject(this, val);

@@ -55,7 +55,7 @@ public class JSQueryResult extends JSObject implements Scriptable
             for (Iterator iter = elements.iterator(); iter.hasNext();) {
                 Object element = iter.next();
 
-                result[i] = (Object) Definitions.newScriptableObject(this,element);
+                result[i] = Definitions.newScriptableObject(this,element);
                 i++;
             }
             return result;

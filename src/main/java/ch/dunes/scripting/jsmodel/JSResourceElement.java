@@ -174,14 +174,14 @@ public class JSResourceElement extends JSObject
     	mimeAttachment.setMimeType(getResourceElement().getMimeType());    	
     	mimeAttachment.setContent(getResourceElement().getResourceElementContent().getContent());
     	
-        return  (JSMimeAttachment)Definitions.newScriptableObject(this,mimeAttachment);
+        return  Definitions.newScriptableObject(this,mimeAttachment);
     }
     
 	public Object jsFunction_getResourceElementCategory()
 	{
 		getResourceElement().loadContent();
 		ResourceElementCategory cat = getResourceElement().getResourceElementCategory();
-		return (JSResourceElementCategory)Definitions.newScriptableObject(this,cat);    
+		return Definitions.newScriptableObject(this,cat);    
 	}
 	
 	
