@@ -34,20 +34,20 @@ public class JSWorkflowItemSubElements extends JSWorkflowItem implements org.moz
         return myObject;
     }
     
-    private WorkflowItemSubElements getWorkflowItemSubElement() {
+    private WorkflowItemSubElements getWorkflowItemSubElements() {
         return (WorkflowItemSubElements)m_dbObject;
     }
 
 	public String jsGet_name() {
-	    return getWorkflowItemSubElement().getDisplayName();
+	    return getWorkflowItemSubElements().getDisplayName();
 	}
 		
 	public String jsGet_description() {
-	    return getWorkflowItemSubElement().getDescription();
+	    return getWorkflowItemSubElements().getDescription();
 	}
 	
 	public JSWorkflowItem jsGet_nextItem() {
-	    WorkflowItem item = getWorkflowItemSubElement().getOutItem();
+	    WorkflowItem item = getWorkflowItemSubElements().getOutItem();
 	    JSWorkflowItem result = (JSWorkflowItem)Definitions.newScriptableObject(this, item);
 	    return result;
 	}
@@ -60,7 +60,7 @@ public class JSWorkflowItemSubElements extends JSWorkflowItem implements org.moz
 	 * Returns the linked workflows; remote elements stay null.
 	 */
 	public JSWorkflow[] jsGet_linkedWorkflows() {
-	    Collection<WorkflowItemSubElement> all = getWorkflowItemSubElement().getWfItemSubElements();
+	    Collection<WorkflowItemSubElement> all = getWorkflowItemSubElements().getWfItemSubElements();
 	    JSWorkflow[] result = new JSWorkflow[all.size()];
 	    int i = 0;
 	    for (WorkflowItemSubElement element : all) {
@@ -80,7 +80,7 @@ public class JSWorkflowItemSubElements extends JSWorkflowItem implements org.moz
 	 * @return workflow found
 	 */
 	private Workflow findWorkflowForId(String id) throws EvaluatorException {
-	    IVSOFactoryClient factory = (IVSOFactoryClient)getWorkflowItemSubElement().getWorkflow().getFactory();
+	    IVSOFactoryClient factory = (IVSOFactoryClient)getWorkflowItemSubElements().getWorkflow().getFactory();
         try {
             Workflow wf = factory.getWorkflowForId(id);
             return wf;
