@@ -362,7 +362,6 @@ public class JSUrl extends JSObject
         {
             try
             {
-                    String getUrl = "http://api.clickatell.com/http/auth";
                     JSUrl jsurl = new JSUrl();
                     jsurl.jsConstructor("http://api.clickatell.com/http/auth");
                     jsurl.jsFunction_addParameter("api_id", "YOUR_API_ID");
